@@ -12,9 +12,10 @@ import java.util.Random;
 
 public class HttpConfig {
 	/**
-	 * All relative paths below are appended to SERVER, which ends in "/".
+	 * All relative paths below are appended to SERVER, which ends in "/". The system property
+	 * caltaren.server points it at another server.
 	 */
-	public static final String SERVER = "http://203.0.113.10/";
+	public static final String SERVER = System.getProperty("caltaren.server", "http://203.0.113.10/");
 	public static final String APKNAME = "caltaren.apk";
 	public static final String CHANNEL_ID = "1002";
 	/**

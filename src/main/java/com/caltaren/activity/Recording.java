@@ -50,8 +50,8 @@ public class Recording {
 
         try {
             SharedPreferences sp = cx.getSharedPreferences("recNum", Context.MODE_PRIVATE);
-            // num is only read in this class, so every recording writes to the same rec_<num>.amr
-            // file.
+            // TalkingView raises num after storing each voice message, so every recording gets its
+            // own rec_<num>.amr file.
             int recNum = sp.getInt("num", 0);
             Log.i("recording sp num", "" + recNum);
             String path = Environment.getExternalStorageDirectory()

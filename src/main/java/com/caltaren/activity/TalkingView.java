@@ -40,11 +40,12 @@ import android.widget.Toast;
 
 import com.qq.e.ads.interstitial.AbstractInterstitialADListener;
 import com.qq.e.ads.interstitial.InterstitialAD;
-import com.caltaren.data.MessageDatabase;
 import com.caltaren.data.MessageItem;
-import com.caltaren.util.BitmapFileCache;
-import com.caltaren.util.BitmapMemoryCache;
-import com.caltaren.util.EmotionTextFormatter;
+import com.caltaren.object.MessageService;
+import com.caltaren.util.ExpressionUtil;
+import com.caltaren.util.ImageDownloader;
+import com.caltaren.util.ImageFileCache;
+import com.caltaren.util.ImageMemoryCache;
 import com.tencent.tauth.Tencent;
 
 import java.io.IOException;
@@ -75,14 +76,14 @@ public class TalkingView extends LinearLayout {
     private ImageButton sendButton = null;
     private EditText inputBox = null;
     private List<MessageItem> messages = null;
-    private BitmapMemoryCache memoryCache = null;
-    private BitmapFileCache fileCache = null;
+    private ImageMemoryCache memoryCache = null;
+    private ImageFileCache fileCache = null;
     
     private MediaPlayer player = null; // 播放器
     
     private String currentAudioUrl = null;
 
-    private MessageDatabase messageDb = null;//为了保存聊天记录用
+    private MessageService messageDb = null;//为了保存聊天记录用
 
 
     private ElasticScrollView messageList = null;
@@ -140,10 +141,10 @@ public class TalkingView extends LinearLayout {
 		super(context);
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);		
-		messageDb = new MessageDatabase(context);
+		messageDb = new MessageService(context);
 		messages = new ArrayList<MessageItem>();
-		memoryCache = new BitmapMemoryCache(context);
-		fileCache = new BitmapFileCache();
+		memoryCache = new ImageMemoryCache(context);
+		fileCache = new ImageFileCache();
 		this.networkAvailable = isNetworkAvaliable;
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -161,14 +162,14 @@ public class TalkingView extends LinearLayout {
 		inputText = (EditText)findViewById(R.id.et_msgInfo);
 
 		authClient = Tencent.createInstance(appId, this.context);
-		voiceRecorder = new VoiceRecorder(context);
+		voiceRecorder = new Recording(context);
 		bindMenuButton();
 		bindVoiceButtons();
 	}
 
 	private void loadHistory(final ElasticScrollView messageList, Integer offset,
 			Integer numMessages) {
-		Cursor cur = messageDb.queryMessages(offset, numMessages);
+		Cursor cur = messageDb.getCursorScrollData(offset, numMessages);
 		Log.e("",cur.getCount()+"");
 		if (cur.getCount() == 0) {
 			messageList.noMoreData = true;
@@ -238,7 +239,7 @@ public class TalkingView extends LinearLayout {
 						int position, long id) {
 					sharePopup.dismiss();
 					if (position == 0) {
-						messageDb.deleteAll(); // 清除所有记录
+						messageDb.clear(); // 清除所有记录
 						messages.clear();
 						messageList.clearMessages();						
 						 Toast.makeText(getContext(), "聊天记录已清除",
@@ -282,7 +283,7 @@ public class TalkingView extends LinearLayout {
 		loadHistory(messageList, 9999999, 10);
 		scrollToBottom();
 		
-		openId = DeviceInfo.getImei(context);
+		openId = HttpConfig.getOpenid(context);
         new ArrayList<String>().add(openId);
         //发送	
         sendButton.setOnTouchListener(new OnTouchListener() {
@@ -369,13 +370,13 @@ private Activity activity;
 private Context appContext;
 private String openId;
 public Tencent authClient;
-private VoiceRecorder voiceRecorder;
+private Recording voiceRecorder;
   private PopupWindow sharePopup;
   private ListView shareList;	
   private void showGuide() {
-		WeChatShare wechat = new WeChatShare(activity);
-		wechat.prepare();
-		wechat.show();
+		ShareToWX wechat = new ShareToWX(activity);
+		wechat.regToWX();
+		wechat.shareImage();
 	}
     
 	
@@ -665,7 +666,7 @@ private VoiceRecorder voiceRecorder;
 			if (text == null) {
 				text = "";
 			}
-			msgContentTv.setText(EmotionTextFormatter.format(context,
+			msgContentTv.setText(ExpressionUtil.getExpressionString(context,
 					text, "/:[^一-龥/]+", fontSize));	
 		} else if (type == 2) {
 			messageView = inflater.inflate(R.layout.messageinfoaudio, null);
@@ -856,7 +857,7 @@ private VoiceRecorder voiceRecorder;
 			} else if (screenWidth >= 350) {
 				fontSize = 60;
 			}	
-			msgTextView.setText(EmotionTextFormatter.format(this.context,	msg.getContent(), "/:[^一-龥/]+", fontSize));
+			msgTextView.setText(ExpressionUtil.getExpressionString(this.context,	msg.getContent(), "/:[^一-龥/]+", fontSize));
 		}
 		messageView.setTag(messageId);
 
@@ -879,7 +880,7 @@ private VoiceRecorder voiceRecorder;
         
         
         if (isFirstIn) {
-        	messageDb.deleteAll();
+        	messageDb.clear();
         	Log.e("", "network="+this.networkAvailable);
         	if (!this.networkAvailable) {
         		addMessageFromJson("{\"openid\":\"123456\",\"ref\":\"\",\"ret_message"
@@ -930,7 +931,7 @@ private VoiceRecorder voiceRecorder;
 	
 	protected void bindResendButton(Object msg, int messageId) {
 		final TextView resendImageView  = (TextView)msg;
-		messageDb.updateFailState(messageId, 1);
+		messageDb.update(messageId, 1);
 		resendImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -949,8 +950,8 @@ private VoiceRecorder voiceRecorder;
 														.getParent().getParent();
 								messageList.removeMessageView(lv);
 								if (tag.messageType == 4) {
-									messageDb.updateFailState(tag.messageId, 0);
-									Cursor cur = messageDb.queryMessage(tag.messageId);
+									messageDb.update(tag.messageId, 0);
+									Cursor cur = messageDb.getMsgById(tag.messageId);
 									cur.moveToFirst();
 									
 									Integer type = cur.getInt(cur.getColumnIndex("type"));
@@ -964,7 +965,7 @@ private VoiceRecorder voiceRecorder;
 									msg.setIsFail(isFail);
 									msg.setDuration(duration);
 									
-									int messageId = messageDb.insertMessage(msg);
+									int messageId = messageDb.add(msg);
 									View messageView = createMessageView(msg, -1, messageId)
 											.findViewById(R.id.error);
 									MessageTag messageTag = new MessageTag();
@@ -981,7 +982,7 @@ private VoiceRecorder voiceRecorder;
 								}
 
 								if (tag.messageId > 0) {
-									messageDb.deleteMessage(tag.messageId); 
+									messageDb.del(tag.messageId); 
 								}				
 								
 							}
@@ -1027,7 +1028,7 @@ private VoiceRecorder voiceRecorder;
 			}
 			
 			messages.add(msg);
-			createMessageView(msg, -1, messageDb.insertMessage(msg));
+			createMessageView(msg, -1, messageDb.add(msg));
 			scrollToBottom();		
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1059,7 +1060,7 @@ private VoiceRecorder voiceRecorder;
 		MessageItem msgItem = new MessageItem();
 		msgItem.setContent(msgContent);
 		messages.add(msgItem);
-		final int messageId = messageDb.insertMessage(msgItem);//保存
+		final int messageId = messageDb.add(msgItem);//保存
 		final View messageView = createMessageView(msgItem, -1, messageId);
 		final View failedMark = messageView.findViewById(R.id.error);
 		MessageTag messageTag = new MessageTag();
@@ -1071,12 +1072,12 @@ private VoiceRecorder voiceRecorder;
 		
 		if (initialGreeting) { //首次注册请求：隐藏这条空消息并从数据库删除
 			messageView.setVisibility(View.GONE);
-			messageDb.deleteMessage(messageId);
+			messageDb.del(messageId);
 		} 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://www.chatbot.example/api.php?cmd=chatCallback";
+				String url = HttpConfig.SERVER + HttpConfig.SEND_MSG_COMMAND;
 				HttpPost post = new HttpPost(url);
 				HttpClient client = new DefaultHttpClient();
                 HttpParams params = client.getParams();
@@ -1147,24 +1148,23 @@ private VoiceRecorder voiceRecorder;
 
 	public Bitmap loadBitmap(String url ) {
 		
-		Bitmap bitmap = memoryCache.get(url);
+		Bitmap bitmap = memoryCache.getBitmap(url);
 		Log.e("", "cache result:"+bitmap);
 		if (bitmap == null) {
 			if (!sdcardMounted) {
 				return null;
 			}
 			
-			bitmap = fileCache.getBitmap(url, true);
+			bitmap = fileCache.getImage(url, true);
 			Log.e("", "file result:"+bitmap);
 			if (bitmap == null) {
-				String sourceFile = fileCache.download(url);
-				if (sourceFile == "") {
-					return null;
+				bitmap = ImageDownloader.downloadBitmap(url);
+				if (bitmap != null) {
+					fileCache.saveBitmap(bitmap, url);
+					memoryCache.addBitmap(url, bitmap);
 				}
-				memoryCache.put(url, bitmap);
-				bitmap = fileCache.getBitmap(url, true);
 			} else {
-				memoryCache.put(url, bitmap);
+				memoryCache.addBitmap(url, bitmap);
 			}
 		}
 		
@@ -1247,7 +1247,7 @@ private VoiceRecorder voiceRecorder;
 							try {
 								pauseAudio();
 								((ImageButton)v).setImageDrawable(getResources().getDrawable(R.drawable.releasetostop));
-								voiceRecorder.toggleRecording(true);
+								voiceRecorder.onRecord(true);
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
 							}				
@@ -1256,7 +1256,7 @@ private VoiceRecorder voiceRecorder;
 				        	((ImageButton)v).setImageDrawable(getResources().getDrawable(R.drawable.holdtospeak));;
 							try {
 	            		        Log.i("MediaRecorder", "doing stop");
-	            		        Integer mLength = voiceRecorder.toggleRecording(false);
+	            		        Integer mLength = voiceRecorder.onRecord(false);
 			        			if (mLength <= 0) {
 				  			    	Toast.makeText(getContext(), "说话时间太短", 2000).show();
 								} else {
@@ -1272,7 +1272,8 @@ private VoiceRecorder voiceRecorder;
 									msg.setDuration(mLength);
 									msg.setType(4);
 									messages.add(msg);
-									int messageId = messageDb.insertMessage(msg);
+									int messageId = messageDb.add(msg);
+									recNum.edit().putInt(recNumKey, key + 1).commit();
 									View messageView = createMessageView(msg, -1, messageId)
 											.findViewById(R.id.error);
 									MessageTag messageTag = new MessageTag();

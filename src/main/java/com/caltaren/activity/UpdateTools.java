@@ -85,7 +85,7 @@ public class UpdateTools {
 		boolean status = true;
 		try {
 			String verjson = NetworkTools
-					.getContent("http://203.0.113.10/apk/1002/ver.json");
+					.getContent(HttpConfig.SERVER + HttpConfig.DESTINATION + HttpConfig.VERJSON);
 			JSONObject obj = new JSONObject(verjson);
 
 			if (obj.length() > 0) {
@@ -132,7 +132,7 @@ public class UpdateTools {
 								pBar.setTitle("正在下载");
 								pBar.setMessage("请稍候...");
 								pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-								downFile("http://203.0.113.10/apk/1002/caltaren.apk");
+								downFile(HttpConfig.SERVER + HttpConfig.DESTINATION + HttpConfig.APKNAME);
 							}
 
 						})

@@ -45,7 +45,7 @@ public class WeChartActivity extends Activity {
 	TalkingView talkingView;
 	public int adStatus;
 	public int interAdStatus;
-	private com.tencent.tauth.c tencentApi;
+	private com.tencent.tauth.Tencent tencentApi;
 
 	Handler handler;
 	private PushHelper pushHelper;
@@ -193,7 +193,7 @@ public class WeChartActivity extends Activity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		tencentApi.a(requestCode, resultCode, data);
+		tencentApi.onActivityResult(requestCode, resultCode, data);
 		Log.i("shareToQzone", requestCode + "");
 		Log.i("shareToQzone", resultCode + "");
 	}
@@ -229,7 +229,7 @@ public class WeChartActivity extends Activity {
 		XGPushManager.registerPush(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		pushHelper = new PushHelper(this, this);
-		new UpdateManager(this, this).checkUpdate();
+		new UpdateTools(this, this).doIfUpdate();
 		handler = new Handler();
 		requestWindowFeature(1);
 		talkingView = new TalkingView(this, handler, this, networkAvailable);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.caltaren.data.MessageItem;
 import com.caltaren.util.SQLite;
 
 public class MessageService {
@@ -18,11 +19,11 @@ public class MessageService {
 	/**
 	 * 增一个消息
 	 * */
-	public int add(TalkMessage message) {
+	public int add(MessageItem message) {
 		SQLiteDatabase db = sqlite.getWritableDatabase();
 		db.execSQL(
 				"insert into message(content,type,ref,openid,time,isfail,duration) values(?,?,?,?,?,?,?)",
-				new Object[] { message.getText(), message.getType(),
+				new Object[] { message.getContent(), message.getType(),
 						message.getRef(), message.getOpenid(),message.getTime(),message.getIsFail(),message.getDuration() });
 		
 		Cursor cursor = db.rawQuery("select LAST_INSERT_ROWID()", null);

@@ -1,0 +1,11 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk, not served by any registry here): nothing reaches WeChat.
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+    public static class Req {
+        public static final int WXSceneTimeline = 1;
+        public String transaction;
+        public WXMediaMessage message;
+        public int scene;
+    }
+}
