@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Runs the chat server stand-in and drives the app as a user and the host would. */
 final class Chat {
@@ -42,8 +44,10 @@ final class Chat {
         server = null;
     }
 
+    /** A device with its storage card mounted. */
     static ActivityController<WeChartActivity> launch(Intent intent) throws IOException {
         serve();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(WeChartActivity.class, intent).setup();
     }
 

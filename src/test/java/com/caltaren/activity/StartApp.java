@@ -31,7 +31,9 @@ public class StartApp {
                 Chat.await(() -> Chat.texts(activity).size() > before + 1);
             }
         }
-        Chat.await(() -> true);
+        // images arrive on their own threads
+        Chat.await(() -> Chat.rows(activity).stream().map(row -> row.findViewById(R.id.id_img))
+                .allMatch(image -> image == null || image.hasOnClickListeners()));
         System.out.println("chat list:");
         for (String line : Chat.texts(activity)) {
             System.out.println("  " + line);
