@@ -32,7 +32,7 @@ public class StartApp {
             }
         }
         // images arrive on their own threads
-        Chat.await(() -> Chat.rows(activity).stream().map(row -> row.findViewById(R.id.id_img))
+        Chat.await(() -> Chat.rows(activity).stream().map(row -> row.<View>findViewById(R.id.id_img))
                 .allMatch(image -> image == null || image.hasOnClickListeners()));
         System.out.println("chat list:");
         for (String line : Chat.texts(activity)) {
