@@ -179,35 +179,65 @@ public class ServerJobsTest {
         }
     }
 
+    /** Holds the voice button a second over the microphone's recording rec_n.amr. */
+    private static void hold(WeChartActivity activity, int n) throws Exception {
+        File records = new File(Environment.getExternalStorageDirectory(), "records");
+        records.mkdirs();
+        Files.copy(VOICE.toPath(), new File(records, "rec_" + n + ".amr").toPath());
+        View voice = activity.findViewById(R.id.voice);
+        Chat.touch(voice, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1100); // Recording times it by the wall clock
+        Chat.touch(voice, MotionEvent.ACTION_UP);
+    }
+
     @Test
     public void heldVoiceIsShownUploadedAndAnswered() throws Exception {
         WeChartActivity activity = started();
         Chat.tap(activity.findViewById(R.id.to_voice));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom_i).getVisibility());
-        View voice = activity.findViewById(R.id.voice);
-        File records = new File(Environment.getExternalStorageDirectory(), "records");
-        records.mkdirs();
-
         for (int n = 0; n < 2; n++) {
-            // the microphone's recording
-            Files.copy(VOICE.toPath(), new File(records, "rec_" + n + ".amr").toPath());
-            Chat.touch(voice, MotionEvent.ACTION_DOWN);
-            Thread.sleep(1100); // held a second: Recording times it by the wall clock
             int size = Chat.texts(activity).size();
-            Chat.touch(voice, MotionEvent.ACTION_UP);
+            hold(activity, n);
             assertEquals("me: [voice 1'']", Chat.texts(activity).get(size));
             Chat.await(() -> Chat.texts(activity).size() == size + 2);
             assertEquals("robot: [voice 2'']", Chat.last(activity));
         }
+        File records = new File(Environment.getExternalStorageDirectory(), "records");
         List<String> refs = column(activity, "ref");
         assertEquals(records + "/rec_0.amr", refs.get(1));
         assertEquals(records + "/rec_1.amr", refs.get(3));
 
-        Chat.tap(voice);
+        // tapping the user's own voice plays it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(refs.get(1)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ImageView own = (ImageView) Chat.rows(activity).get(1).findViewById(R.id.post_audio);
+        own.performClick();
+        assertTrue(((AnimationDrawable) own.getDrawable()).isRunning());
+
+        Chat.tap(activity.findViewById(R.id.voice));
         assertEquals("说话时间太短", ShadowToast.getTextOfLatestToast());
         Chat.tap(activity.findViewById(R.id.btn_keyboard));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
+    }
+
+    @Test
+    public void failedVoiceIsUploadedAgain() throws Exception {
+        WeChartActivity activity = started();
+        Chat.tap(activity.findViewById(R.id.to_voice));
+        Chat.stopServer();
+        try {
+            hold(activity, 0);
+            TextView error = (TextView) Chat.rows(activity).get(1).findViewById(R.id.error);
+            Chat.await(() -> error.getVisibility() == View.VISIBLE);
+            Chat.serve();
+            error.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Chat.await(() -> "robot: [voice 2'']".equals(Chat.last(activity)));
+            assertEquals(Arrays.asList("me: [voice 1'']", "robot: [voice 2'']"), Chat.texts(activity).subList(1, 3));
+            assertEquals(3, column(activity, "ref").size());
+        } finally {
+            Chat.serve();
+        }
     }
 
     @Test
