@@ -17,7 +17,7 @@ public class ChatScreenTest {
     @Test
     public void startShowsTheChatScreen() throws Exception {
         WeChartActivity activity = Chat.start();
-        assertTrue(activity.getWindow().getDecorView().findViewById(R.id.rl_top).isShown());
+        assertTrue(activity.findViewById(R.id.rl_top).isShown());
         assertTrue(activity.findViewById(R.id.menu).isShown());
         assertTrue(activity.findViewById(R.id.lv_contain_msg).isShown());
         for (int id : new int[] {R.id.to_voice, R.id.et_msgInfo, R.id.more_action, R.id.bt_send_msginfo}) {

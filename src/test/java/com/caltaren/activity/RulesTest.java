@@ -20,6 +20,7 @@ import com.caltaren.util.ExpressionUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RulesTest {
     private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void pointHttpConfigAtTheStandIn() throws Exception {
+        Chat.serve();
+    }
 
     private static void drag(ElasticScrollView list, int from, int to) {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, from, 0));

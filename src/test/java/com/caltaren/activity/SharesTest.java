@@ -41,6 +41,7 @@ public class SharesTest {
 
     @Before
     public void setUp() throws Exception {
+        Chat.serve(); // before HttpConfig is read
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         screenshot = new File(Environment.getExternalStorageDirectory(), "screenshot.png");
         try (FileOutputStream out = new FileOutputStream(screenshot)) {
