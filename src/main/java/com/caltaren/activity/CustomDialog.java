@@ -22,7 +22,7 @@ import android.widget.TextView;
 public class CustomDialog extends Dialog {
 
 	public CustomDialog(Context context, int theme) {
-		super(context);
+		super(context, theme);
 	}
 
 	public CustomDialog(Context context) {
@@ -162,7 +162,7 @@ public class CustomDialog extends Dialog {
 				});
 			}
 			
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, layout.getLayoutParams());
 			return dialog;
 		}
 	}

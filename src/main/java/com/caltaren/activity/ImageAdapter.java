@@ -3,6 +3,8 @@ package com.caltaren.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -17,6 +19,8 @@ public class ImageAdapter extends BaseAdapter {
     private ImageMemoryCache memoryCache = null;
     private ImageFileCache diskCache = null;
     private Intent intent;
+    private Handler handler = new Handler();
+    private boolean loading = false;
 
     private int[] drawableIds = {
             R.drawable.chatfrom_bg_normal
@@ -59,7 +63,28 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        Bitmap bitmap = loadImage(intent.getExtras().getString("img_url"));
+        final String url = intent.getExtras().getString("img_url");
+        Bitmap bitmap = memoryCache.getBitmap(url);
+        if (bitmap == null) {
+            // 图片不在内存中时先显示默认图，在后台线程加载，加载成功后刷新
+            if (!loading) {
+                loading = true;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadImage(url) != null) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyDataSetChanged();
+                                }
+                            });
+                        }
+                    }
+                }).start();
+            }
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_default);
+        }
     	MyImageView iv = new MyImageView(context,bitmap.getWidth(),bitmap.getHeight());
         iv.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));

@@ -75,7 +75,12 @@ public class Recording {
             if (mrecorder != null) {
 
                 Log.i("MediaRecorder", "doing release");
-                mrecorder.stop();
+                // stop() throws when recording never started
+                try {
+                    mrecorder.stop();
+                } catch (RuntimeException stopError) {
+                    Log.w("record", "stopRecord", stopError);
+                }
                 mrecorder.release();
                 mrecorder = null;
             }
@@ -85,13 +90,11 @@ public class Recording {
     private void stopRecording() {
         if (mrecorder != null) {
             Log.i("MediaRecorder", "doing release and stop");
-            // stop() may throw if the recorder was never started
+            // stop() may throw if the recorder was never started; it is released either way
             mrecorder.setOnErrorListener(null);
             mrecorder.setPreviewDisplay(null);
             try {
                 mrecorder.stop();
-                mrecorder.release();
-                mrecorder = null;
             } catch (IllegalStateException e) {
                 Log.w("record", "stopRecord", e);
             } catch (RuntimeException e) {
@@ -99,6 +102,8 @@ public class Recording {
             } catch (Exception e) {
                 Log.w("record", "stopRecord", e);
             }
+            mrecorder.release();
+            mrecorder = null;
         }
     }
 

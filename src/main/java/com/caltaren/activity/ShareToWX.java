@@ -50,8 +50,11 @@ public class ShareToWX {
 		msg.title = "分享图片到朋友圈";
 		
 		Bitmap bmp = BitmapFactory.decodeFile(path);
-		// Scaled to 120x200 whatever the screenshot's aspect ratio; a missing file gives a null
-		// bitmap here.
+		// Without a readable screenshot there is nothing to share.
+		if (bmp == null) {
+			return;
+		}
+		// Scaled to 120x200 whatever the screenshot's aspect ratio.
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 200, true);
 		bmp.recycle();
 		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);  //设置缩略图

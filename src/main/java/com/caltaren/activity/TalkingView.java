@@ -701,8 +701,10 @@ private Recording voiceRecorder;
 								}
 							});
 						} else if (!tempUrl.equals(currentAudioUrl)) {
-							if (player != null)
-							player.stop();
+							if (player != null) {
+								player.stop();
+								player.release();
+							}
 							animDrawable.stop();
 							
 							img.setImageResource(R.drawable.audioplay);
@@ -800,8 +802,10 @@ private Recording voiceRecorder;
 								}
 							});
 						} else if (!tempUrl.equals(currentAudioUrl)) {
-							if (player != null)
-							player.stop();
+							if (player != null) {
+								player.stop();
+								player.release();
+							}
 							animDrawable.stop();
 							
 							img.setImageResource(R.drawable.userplay);
@@ -1224,6 +1228,7 @@ private Recording voiceRecorder;
           		  switch (event.getAction()) {
         	              case MotionEvent.ACTION_DOWN:
         	            	  ((ImageButton)v).setImageDrawable(getResources().getDrawable(R.drawable.b2keyboard_press));
+        	            	  break;
 		            	  case MotionEvent.ACTION_UP:
         	            	  ((ImageButton)v).setImageDrawable(getResources().getDrawable(R.drawable.backtokeyboard));  
 		            	  		findViewById(R.id.rl_bottom_i).setVisibility(View.GONE);  

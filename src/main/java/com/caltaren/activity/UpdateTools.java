@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,6 +190,13 @@ public class UpdateTools {
 					down();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							pBar.cancel();
+							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 

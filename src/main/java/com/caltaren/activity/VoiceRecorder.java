@@ -63,8 +63,6 @@ public class VoiceRecorder {
             recorder.setPreviewDisplay(null);
             try {
                 recorder.stop();
-                recorder.release();
-                recorder = null;
             } catch (IllegalStateException e) {
                 Log.w("record", "stopRecord", e);
             } catch (RuntimeException e) {
@@ -72,6 +70,8 @@ public class VoiceRecorder {
             } catch (Exception e) {
                 Log.w("record", "stopRecord", e);
             }
+            recorder.release();
+            recorder = null;
         }
 	}
 	

@@ -168,20 +168,31 @@ public class ScreenJobsTest {
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
+    private static int width(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getWidth();
+    }
+
     @Test
     public void imageViewerShowsTheImageAlsoFromTheFileCache() throws Exception {
         Chat.serve();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = new Intent(app, ImageViewerActivity.class).putExtra("img_url", HttpConfig.SERVER + "img/robot.png");
-        for (int round = 0; round < 2; round++) {
+        String[] names = {"img/robot.png", "img/robot.png", "img/none.png"};
+        for (int round = 0; round < names.length; round++) {
             if (round == 1) {
                 Chat.stopServer();
             }
+            Intent intent = new Intent(app, ImageViewerActivity.class).putExtra("img_url", HttpConfig.SERVER + names[round]);
+            // the adapter gives the gallery the default image at once and loads off the main thread
+            assertEquals(120, width(new ImageAdapter(app, intent).getView(0, null, null)));
             ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
             ViewGroup gallery = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
-            ImageView image = (ImageView) gallery.getChildAt(0);
-            assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+            if (round == 2) {
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(120, width(gallery.getChildAt(0)));
+            } else {
+                Chat.await(() -> width(gallery.getChildAt(0)) == 320);
+            }
         }
         Chat.serve();
     }

@@ -2,6 +2,7 @@ package com.caltaren.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -260,5 +262,20 @@ public class ServerJobsTest {
         ShadowAlertDialog.reset();
         Chat.start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void failedUpdateDownloadClosesTheProgressAndSaysSo() throws Exception {
+        Chat.start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Chat.stopServer();
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            Chat.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Chat.serve();
+        }
     }
 }

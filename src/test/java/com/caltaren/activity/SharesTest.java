@@ -2,6 +2,7 @@ package com.caltaren.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.ContextThemeWrapper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -58,20 +60,31 @@ public class SharesTest {
         assertEquals("POST share/add_share ok: 风靡网络的智能陪聊软件小贱鸡", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void wechatShareSendsTheScreenshotToTheTimeline() throws Exception {
+    /** What a WeChat share of the screenshot sends, if anything. */
+    private SendMessageToWX.Req shareToWX() throws Exception {
         ShareToWX share = new ShareToWX(activity);
         share.regToWX();
         share.shareImage();
         Field api = ShareToWX.class.getDeclaredField("api");
         api.setAccessible(true);
-        SendMessageToWX.Req req = ((WXAPIFactory.LocalApi) api.get(share)).lastReq;
+        return ((WXAPIFactory.LocalApi) api.get(share)).lastReq;
+    }
+
+    @Test
+    public void wechatShareSendsTheScreenshotToTheTimeline() throws Exception {
+        SendMessageToWX.Req req = shareToWX();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertEquals(screenshot.getPath(), req.message.mediaObject.imagePath);
         assertEquals("分享图片到朋友圈", req.message.title);
         Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
         assertEquals(120, thumb.getWidth());
         assertEquals(200, thumb.getHeight());
+    }
+
+    @Test
+    public void wechatShareWithoutAScreenshotSendsNothing() throws Exception {
+        assertTrue(screenshot.delete());
+        assertNull(shareToWX());
     }
 
     @Test
@@ -82,6 +95,7 @@ public class SharesTest {
                 .setPositiveButton("分享", listener).setNegativeButton("取消", listener).create();
         dialog.show();
         ShadowLooper.idleMainLooper();
+        assertEquals(R.style.Theme_dialog, ((ContextThemeWrapper) dialog.getContext()).getThemeResId());
         assertEquals("看看我们的聊天", ((TextView) dialog.findViewById(R.id.shareMessage)).getText().toString());
         ImageView image = (ImageView) dialog.findViewById(R.id.shareImage);
         assertNotNull(image.getDrawable());
