@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -168,10 +167,6 @@ public class ScreenJobsTest {
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
-    private static int width(View image) {
-        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getWidth();
-    }
-
     @Test
     public void imageViewerShowsTheImageAlsoFromTheFileCache() throws Exception {
         Chat.serve();
@@ -183,15 +178,15 @@ public class ScreenJobsTest {
             }
             Intent intent = new Intent(app, ImageViewerActivity.class).putExtra("img_url", HttpConfig.SERVER + names[round]);
             // the adapter gives the gallery the default image at once and loads off the main thread
-            assertEquals(120, width(new ImageAdapter(app, intent).getView(0, null, null)));
+            assertEquals(120, Chat.shownWidth(new ImageAdapter(app, intent).getView(0, null, null)));
             ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
             ViewGroup gallery = (ViewGroup) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
             if (round == 2) {
                 Thread.sleep(300);
                 shadowOf(Looper.getMainLooper()).idle();
-                assertEquals(120, width(gallery.getChildAt(0)));
+                assertEquals(120, Chat.shownWidth(gallery.getChildAt(0)));
             } else {
-                Chat.await(() -> width(gallery.getChildAt(0)) == 320);
+                Chat.await(() -> Chat.shownWidth(gallery.getChildAt(0)) == 320);
             }
         }
         Chat.serve();

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -141,7 +140,7 @@ public class ServerJobsTest {
         Chat.await(() -> Chat.texts(activity).size() == 3);
         ImageView image = (ImageView) Chat.rows(activity).get(2).findViewById(R.id.id_img);
         Chat.await(image::hasOnClickListeners);
-        assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(320, Chat.shownWidth(image));
         String url = HttpConfig.SERVER + "img/robot.png";
         assertTrue(new File(Environment.getExternalStorageDirectory(),
                 "caltaren/images/" + url.replaceAll("[^\\w.]", "_")).exists());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.ContextThemeWrapper;
 import android.widget.ImageView;
@@ -99,7 +98,7 @@ public class SharesTest {
         assertEquals("看看我们的聊天", ((TextView) dialog.findViewById(R.id.shareMessage)).getText().toString());
         ImageView image = (ImageView) dialog.findViewById(R.id.shareImage);
         assertNotNull(image.getDrawable());
-        assertEquals(360, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(360, Chat.shownWidth(image));
         dialog.findViewById(R.id.comfirm).performClick();
         dialog.findViewById(R.id.cancel).performClick();
         assertEquals(List.of(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), clicks);
