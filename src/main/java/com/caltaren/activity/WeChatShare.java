@@ -5,11 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.tencent.mm.sdk.platformtools.i;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXImageObject;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.platformtools.Util;
 
 public class WeChatShare {
 
-	private com.tencent.mm.sdk.a.b wechatApi;
+	private IWXAPI wechatApi;
 	private Activity activity;
 	
 	public WeChatShare(Activity activity) {
@@ -17,29 +22,29 @@ public class WeChatShare {
 	}
 	
 	public void registerApi(){
-		wechatApi = com.tencent.mm.sdk.a.d.a(activity, "");
-		wechatApi.a("");
+		wechatApi = WXAPIFactory.createWXAPI(activity, "");
+		wechatApi.registerApp("");
 	}
 	
 	public void shareScreenshot() {
-		com.tencent.mm.sdk.a.f imgObj = new com.tencent.mm.sdk.a.f();
+		WXImageObject imgObj = new WXImageObject();
 		String imgpath = Environment.getExternalStorageDirectory()+"/screenshot.png";
-		imgObj.a(imgpath);
+		imgObj.setImagePath(imgpath);
 
-		com.tencent.mm.sdk.a.g msg = new com.tencent.mm.sdk.a.g();
-		msg.e = imgObj;
-		msg.c = "分享图片到朋友圈，让好友来看看这些又去的聊天对话吧！";
-		msg.b = "分享图片到朋友圈";
+		WXMediaMessage msg = new WXMediaMessage();
+		msg.mediaObject = imgObj;
+		msg.description = "分享图片到朋友圈，让好友来看看这些又去的聊天对话吧！";
+		msg.title = "分享图片到朋友圈";
 		
 		Bitmap bmp = BitmapFactory.decodeFile(imgpath);
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 200, true);
 		bmp.recycle();
-		msg.d = i.a(thumbBmp, true);
+		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
-		com.tencent.mm.sdk.a.c.a req = new com.tencent.mm.sdk.a.c.a();
-		req.a_4 = String.valueOf(System.currentTimeMillis());
-		req.b = msg;
-		req.c = 1;
-		wechatApi.a(req);
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = String.valueOf(System.currentTimeMillis());
+		req.message = msg;
+		req.scene = SendMessageToWX.Req.WXSceneTimeline;
+		wechatApi.sendReq(req);
 	}
 }
