@@ -20,6 +20,6 @@ public class CaltarenApplication extends Application {
 	 * 读取保存在 robot_talk 中的配置项，没有时返回 null
 	 */
 	public static String getConfigValue(String key) {
-		return instance.getSharedPreferences("robot_talk", 0).getString(key, null);
+		return instance.getSharedPreferences("robot_talk", MODE_PRIVATE).getString(key, null);
 	}
 }

@@ -47,7 +47,7 @@ public class DeviceInfo {
 	}
 
 	public static String getDeviceId2(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("robot_talk", 0);
+		SharedPreferences sp = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		String deviceId = sp.getString("deviceId", null);
 		if (!isValidId(deviceId)) {

@@ -78,7 +78,7 @@ public class HttpConfig {
 	 */
 	public static String getOpenid(Context context) {
 		   String openid="";  
-		   SharedPreferences sp = context.getSharedPreferences("robot_talk", 0);
+		   SharedPreferences sp = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 		   SharedPreferences.Editor editor = sp.edit();
 		  
 		   //1.imei

@@ -60,8 +60,7 @@ public class ShareToQzone {
 				&& mTencent.getOpenId() != null;
 
 		if (!ready){
-			// Duration 1 equals Toast.LENGTH_LONG.
-			Toast.makeText(context, "go to get openid", 1).show(); //请先登录
+			Toast.makeText(context, "go to get openid", Toast.LENGTH_LONG).show(); //请先登录
 			doLogin();
 		}
 		return ready;

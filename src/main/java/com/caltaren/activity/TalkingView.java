@@ -878,7 +878,7 @@ private Recording voiceRecorder;
 
 	protected void sendFirstRunGreeting() {
         SharedPreferences settings
-                = this.context.getSharedPreferences("robot_talk", 0);
+                = this.context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
         isFirstIn = settings.getBoolean(
                 "isFirstIn", true);
         
@@ -1269,7 +1269,7 @@ private Recording voiceRecorder;
 										mLength = 100;
 					            	}
 									String recNumKey = "num";
-									SharedPreferences recNum = context.getSharedPreferences("recNum", 0);
+									SharedPreferences recNum = context.getSharedPreferences("recNum", Context.MODE_PRIVATE);
 									int key = recNum.getInt(recNumKey, 0);
 				        			String url = Environment.getExternalStorageDirectory() + "/records/rec_" + key + ".amr";
 									MessageItem msg = new MessageItem();

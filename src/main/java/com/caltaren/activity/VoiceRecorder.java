@@ -25,7 +25,7 @@ public class VoiceRecorder {
 	private void startRecording() {
 		recorder = new MediaRecorder();
         try {
-            SharedPreferences sp = context.getSharedPreferences("recNum", 0);
+            SharedPreferences sp = context.getSharedPreferences("recNum", Context.MODE_PRIVATE);
             int num = sp.getInt("num", 0);
             Log.i("recording sp num", num+"");
             String dirpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/records";

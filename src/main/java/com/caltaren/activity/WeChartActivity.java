@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public class WeChartActivity extends Activity {
 
 	private int dpToPx(Context context, int dp) {
 		DisplayMetrics metrics = new DisplayMetrics();
-		((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 		return (int) (metrics.density * dp);
 	}
 
@@ -106,7 +107,7 @@ public class WeChartActivity extends Activity {
 
 	private void loadXiaomiBanner() {
 		RelativeLayout adContainer = new RelativeLayout(this);
-		adContainer.setLayoutParams(new RelativeLayout.LayoutParams(-1, dpToPx(this, 54)));
+		adContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(this, 54)));
 		bannerContainer.addView(adContainer);
 		new BannerAd(getApplicationContext(), adContainer, new BannerAd.BannerListener() {
 			public void onAdEvent(AdEvent event) {
@@ -123,7 +124,7 @@ public class WeChartActivity extends Activity {
 
 	private void loadChannelId() {
 		try {
-			Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), 128).metaData;
+			Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
 			channelId = metaData.getString("BaiduMobAd_CHANNEL");
 			if (channelId == null) {
 				channelId = "" + metaData.getInt("BaiduMobAd_CHANNEL");
@@ -186,7 +187,7 @@ public class WeChartActivity extends Activity {
 	}
 
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			handleOutsideTouch(getCurrentFocus(), event);
 		}
 		return super.dispatchTouchEvent(event);
@@ -201,17 +202,17 @@ public class WeChartActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		View TitleRLayout = findViewById(R.id.rl_top);
 		super.onConfigurationChanged(newConfig);
-		if (newConfig.orientation == 1) {
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			TitleRLayout.setVisibility(View.VISIBLE);
 		}
-		if (newConfig.orientation == 2) {
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			TitleRLayout.setVisibility(View.GONE);
 		}
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		try {
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 			}
 		} catch (NumberFormatException e) {
@@ -219,10 +220,10 @@ public class WeChartActivity extends Activity {
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
-		audioManager = (AudioManager) getSystemService("audio");
-		NetworkInfo activeNetInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+		audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+		NetworkInfo activeNetInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (activeNetInfo == null || !activeNetInfo.isAvailable()) {
-			Toast.makeText(this, "您网络不可用", 1).show();
+			Toast.makeText(this, "您网络不可用", Toast.LENGTH_LONG).show();
 			networkAvailable = false;
 		}
 		loadChannelId();
@@ -231,10 +232,10 @@ public class WeChartActivity extends Activity {
 		pushHelper = new PushHelper(this, this);
 		new UpdateTools(this, this).doIfUpdate();
 		handler = new Handler();
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		talkingView = new TalkingView(this, handler, this, networkAvailable);
 		bannerContainer = (RelativeLayout) talkingView.findViewById(R.id.bannercontainer);
-		SharedPreferences prefs = getSharedPreferences("robot_talk", 0);
+		SharedPreferences prefs = getSharedPreferences("robot_talk", MODE_PRIVATE);
 		adStatus = prefs.getInt("ad_status", 1);
 		interAdStatus = prefs.getInt("ad_interadvStatus", 1);
 		if (adStatus == 0) {
@@ -262,7 +263,8 @@ public class WeChartActivity extends Activity {
 		}
 		tencentApi = talkingView.authClient;
 		setContentView(talkingView);
-		getWindow().setSoftInputMode(18);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		final KeyboardLayout scroll = (KeyboardLayout) talkingView.findViewById(R.id.body);
 		final RelativeLayout white = (RelativeLayout) talkingView.findViewById(R.id.rl_white);
 		scroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -293,9 +295,11 @@ public class WeChartActivity extends Activity {
 				showExitDialog();
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 5);
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
+					AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 5);
+			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
+					AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 		} else if (keyCode != KeyEvent.KEYCODE_MENU) {
 			bVar = super.onKeyDown(keyCode, event);
 		}
