@@ -58,9 +58,9 @@ public class HttpConfig {
 
 	// AppName
 	public static String getAppName(Context context) {
-		String verName = context.getResources()
+		String appName = context.getResources()
 				.getText(R.string.app_name).toString();
-		return verName;
+		return appName;
 	}
 	
 	//判断IMEI是否合法

@@ -100,12 +100,12 @@ public class ShareToQzone {
 
 	private void doUploadPic(Uri uri){
 		if(ready()){
-			Bundle parmas = new Bundle();
-			parmas.putString("title", "风靡网络的智能陪聊软件小贱鸡"); //标题
-			parmas.putString("url", HttpConfig.SERVER+"apk/"+HttpConfig.APKNAME); //需要跳转的链接
-			parmas.putString("summary", "既萌且贱的小贱鸡常常语出惊人，喜欢用各种搞怪的语句回复你。使用方法非常简单，你只需要在对话框输入文字就可以和小贱鸡对话了，快来调戏吧"); //消息内容
-			parmas.putString("images", HttpConfig.SERVER+"img/robot.png"); //分享的图片
-			parmas.putString("type", "4");
+			Bundle params = new Bundle();
+			params.putString("title", "风靡网络的智能陪聊软件小贱鸡"); //标题
+			params.putString("url", HttpConfig.SERVER+"apk/"+HttpConfig.APKNAME); //需要跳转的链接
+			params.putString("summary", "既萌且贱的小贱鸡常常语出惊人，喜欢用各种搞怪的语句回复你。使用方法非常简单，你只需要在对话框输入文字就可以和小贱鸡对话了，快来调戏吧"); //消息内容
+			params.putString("images", HttpConfig.SERVER+"img/robot.png"); //分享的图片
+			params.putString("type", "4");
 			
 			openid = mTencent.getOpenId();
 			access_token = mTencent.getAccessToken();
@@ -129,7 +129,7 @@ public class ShareToQzone {
 				}
 			};
 			// Asynchronous; the result arrives in the listener, with null as the state object.
-			mTencent.requestAsync("share/add_share", parmas, "POST", listener, null);
+			mTencent.requestAsync("share/add_share", params, "POST", listener, null);
 		}	
 	}
 		

@@ -284,7 +284,6 @@ public class TalkingView extends LinearLayout {
 		scrollToBottom();
 		
 		openId = HttpConfig.getOpenid(context);
-        new ArrayList<String>().add(openId);
         //发送	
         sendButton.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -326,7 +325,7 @@ public class TalkingView extends LinearLayout {
 			{
 		new Thread(new Runnable(){
 			public void run(){
-                String retStr = new String("new Text");
+                String retStr = "new Text";
                 Message msg = messageHandler.obtainMessage(0, retStr);
                 messageHandler.sendMessage(msg);				
 			}
@@ -423,13 +422,11 @@ private Recording voiceRecorder;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Bitmap bitmap = null;
-				bitmap = BitmapFactory.decodeResource(getResources(), emoImages1[position 
+				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages1[position 
 						% emoImages1.length]);
 				ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
 				String str = emoNames1[position];
-				SpannableString spannableString = new SpannableString(str
-						.substring(0, emoNames1[position].length()));
+				SpannableString spannableString = new SpannableString(str);
 				spannableString.setSpan(imageSpan, 0, emoNames1[position]
 						.length(),
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -522,13 +519,11 @@ private Recording voiceRecorder;
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Bitmap bitmap = null;
-						bitmap = BitmapFactory.decodeResource(getResources(), emoImages2[position
+						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages2[position
 								% emoImages2.length]);
 						ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
 						String str = emoNames2[position];
-						SpannableString spannableString = new SpannableString(str.substring(0, str
-								.length()));
+						SpannableString spannableString = new SpannableString(str);
 						spannableString.setSpan(imageSpan, 0, str.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						inputText.append(spannableString);
@@ -562,13 +557,11 @@ private Recording voiceRecorder;
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Bitmap bitmap = null;
-						bitmap = BitmapFactory.decodeResource(getResources(), emoImages3[position
+						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages3[position
 								% emoImages3.length]);
 						ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
 						String str = emoNames3[position];
-						SpannableString spannableString = new SpannableString(str.substring(0, str
-								.length()));
+						SpannableString spannableString = new SpannableString(str);
 						spannableString.setSpan(imageSpan, 0, str.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						inputText.append(spannableString);
@@ -603,13 +596,11 @@ private Recording voiceRecorder;
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						Bitmap bitmap = null;
-						bitmap = BitmapFactory.decodeResource(getResources(), emoImages4[position
+						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages4[position
 								% emoImages4.length]);
 						ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
 						String str = emoNames4[position];
-						SpannableString spannableString = new SpannableString(str.substring(0, str
-								.length()));
+						SpannableString spannableString = new SpannableString(str);
 						spannableString.setSpan(imageSpan, 0, str.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						inputText.append(spannableString);
@@ -673,11 +664,11 @@ private Recording voiceRecorder;
 			final ImageView img = (ImageView) messageView
 					.findViewById(R.id.button_audio);
 			final String tempUrl = msg.getRef();
-			final Integer aLength = msg.getDuration();
-			TextView aTv = (TextView)messageView.findViewById(R.id.audio_duration);
-			String showLength = aLength+"'' ";
-			img.setPadding(15, 0, aLength+25, 0);
-			aTv.setText(showLength);
+			final Integer audioLength = msg.getDuration();
+			TextView durationText = (TextView)messageView.findViewById(R.id.audio_duration);
+			String showLength = audioLength+"'' ";
+			img.setPadding(15, 0, audioLength+25, 0);
+			durationText.setText(showLength);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -711,7 +702,6 @@ private Recording voiceRecorder;
 							animDrawable = (AnimationDrawable)img.getDrawable();	
 							animDrawable.start();
 							
-							player = null;
 							player = new MediaPlayer();
 							 player.setDataSource(tempUrl);
 							 player.prepare();
@@ -774,11 +764,11 @@ private Recording voiceRecorder;
 			messageView = inflater.inflate(R.layout.messagepostaudio, null);
 			 img = (ImageView) messageView.findViewById(R.id.post_audio);
 			final String tempUrl = msg.getRef();
-			final Integer aLength = msg.getDuration();
-			TextView aTv = (TextView)messageView.findViewById(R.id.post_duration);
-			String showLength = aLength+"'' ";
-			img.setPadding(15, 0, aLength+25, 0);
-			aTv.setText(showLength);
+			final Integer audioLength = msg.getDuration();
+			TextView durationText = (TextView)messageView.findViewById(R.id.post_duration);
+			String showLength = audioLength+"'' ";
+			img.setPadding(15, 0, audioLength+25, 0);
+			durationText.setText(showLength);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -812,7 +802,6 @@ private Recording voiceRecorder;
 							animDrawable = (AnimationDrawable)img.getDrawable();	
 							animDrawable.start();
 							
-							player = null;
 							player = new MediaPlayer();
 							 player.setDataSource(tempUrl);
 							 player.prepare();
@@ -948,11 +937,11 @@ private Recording voiceRecorder;
 									int which) {
 								dialog.dismiss();
 								MessageTag tag = (MessageTag)resendImageView.getTag();
-								String rst = tag.text;
+								String text = tag.text;
 								Log.e("", "vh type=="+tag.messageType);
-								LinearLayout lv  = (LinearLayout)resendImageView
+								LinearLayout row  = (LinearLayout)resendImageView
 														.getParent().getParent();
-								messageList.removeMessageView(lv);
+								messageList.removeMessageView(row);
 								if (tag.messageType == 4) {
 									messageDb.update(tag.messageId, 0);
 									Cursor cur = messageDb.getMsgById(tag.messageId);
@@ -982,7 +971,7 @@ private Recording voiceRecorder;
 									scrollToBottom();
 								}
 								else{
-									sendText(rst, false);
+									sendText(text, false);
 								}
 
 								if (tag.messageId > 0) {
@@ -1242,8 +1231,8 @@ private Recording voiceRecorder;
 					}
 
 					});
-          	  ImageButton imageBtnTem = (ImageButton)findViewById(R.id.voice);
-          	  imageBtnTem.setOnTouchListener(new OnTouchListener(){
+          	  ImageButton holdToSpeakButton = (ImageButton)findViewById(R.id.voice);
+          	  holdToSpeakButton.setOnTouchListener(new OnTouchListener(){
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -1258,15 +1247,15 @@ private Recording voiceRecorder;
 							}				
 							break;
 						case MotionEvent.ACTION_UP:
-				        	((ImageButton)v).setImageDrawable(getResources().getDrawable(R.drawable.holdtospeak));;
+				        	((ImageButton)v).setImageDrawable(getResources().getDrawable(R.drawable.holdtospeak));
 							try {
 	            		        Log.i("MediaRecorder", "doing stop");
-	            		        Integer mLength = voiceRecorder.onRecord(false);
-			        			if (mLength <= 0) {
+	            		        Integer recordLength = voiceRecorder.onRecord(false);
+			        			if (recordLength <= 0) {
 				  			    	Toast.makeText(getContext(), "说话时间太短", 2000).show();
 								} else {
-									if (mLength > 100) {
-										mLength = 100;
+									if (recordLength > 100) {
+										recordLength = 100;
 					            	}
 									String recNumKey = "num";
 									SharedPreferences recNum = context.getSharedPreferences("recNum", Context.MODE_PRIVATE);
@@ -1274,7 +1263,7 @@ private Recording voiceRecorder;
 				        			String url = Environment.getExternalStorageDirectory() + "/records/rec_" + key + ".amr";
 									MessageItem msg = new MessageItem();
 									msg.setRef(url);
-									msg.setDuration(mLength);
+									msg.setDuration(recordLength);
 									msg.setType(4);
 									messages.add(msg);
 									int messageId = messageDb.add(msg);

@@ -59,11 +59,11 @@ public class UpdateTools {
 				Log.i("doIfUpdate","" + verCode);
 				Log.i("doIfUpdate","" + newVerCode);
 				//记录本次提示更新的时间
-				Calendar car = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
 
 				SharedPreferences pref = context.getSharedPreferences("robot_talk", Context.MODE_PRIVATE);
 				Long updateTime = pref.getLong("update_time"+newVerCode, 0);
-				Long currentTime = car.getTimeInMillis();
+				Long currentTime = calendar.getTimeInMillis();
 				//如果是新版本，或者新版本更新时间过去7天,那么执行更新
 				if( updateTime == 0 || currentTime-updateTime>1000*60*60*24*7 ){
 					doNewVersionShow();
@@ -72,7 +72,7 @@ public class UpdateTools {
 				    editor.commit();
 				}
 				
-				Log.e("","Calendar"+car.getTimeInMillis());
+				Log.e("","Calendar"+calendar.getTimeInMillis());
 
 			}
 		}
@@ -162,7 +162,6 @@ public class UpdateTools {
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
@@ -177,10 +176,8 @@ public class UpdateTools {
 						fileOutputStream = new FileOutputStream(apkfile);
 						byte[] buf = new byte[1024];
 						int ch = -1;
-						int count = 0;
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
-							count += ch;
 						}
 					}
 					fileOutputStream.flush();

@@ -200,13 +200,13 @@ public class WeChartActivity extends Activity {
 	}
 
 	public void onConfigurationChanged(Configuration newConfig) {
-		View TitleRLayout = findViewById(R.id.rl_top);
+		View titleLayout = findViewById(R.id.rl_top);
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			TitleRLayout.setVisibility(View.VISIBLE);
+			titleLayout.setVisibility(View.VISIBLE);
 		}
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			TitleRLayout.setVisibility(View.GONE);
+			titleLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -245,7 +245,6 @@ public class WeChartActivity extends Activity {
 		} else if (adStatus == 2) {
 			loadXiaomiBanner();
 		} else if (adStatus == 4) {
-			CaltarenApplication.getInstance();
 			String itdeviceid = CaltarenApplication.getConfigValue("");
 			if (itdeviceid == null || itdeviceid.equals("") || itdeviceid.equals(" ")) {
 				loadQqBanner();
@@ -286,7 +285,7 @@ public class WeChartActivity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bVar = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (findViewById(R.id.viewpager).getVisibility() == View.VISIBLE) {
 				findViewById(R.id.viewpager).setVisibility(View.GONE);
@@ -301,9 +300,9 @@ public class WeChartActivity extends Activity {
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
 					AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 		} else if (keyCode != KeyEvent.KEYCODE_MENU) {
-			bVar = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bVar;
+		return handled;
 	}
 
 	protected void onNewIntent(Intent intent) {
