@@ -157,9 +157,6 @@ public class TalkingView extends LinearLayout {
 		sendFirstRunGreeting();
 
 		this.activity = act;
-		
-        this.appContext = context;
-		inputText = (EditText)findViewById(R.id.et_msgInfo);
 
 		authClient = Tencent.createInstance(appId, this.context);
 		voiceRecorder = new Recording(context);
@@ -366,7 +363,6 @@ public class TalkingView extends LinearLayout {
 		shareItems.add(menuItem);
 	}
 private Activity activity;
-private Context appContext;
 private String openId;
 public Tencent authClient;
 private Recording voiceRecorder;
@@ -386,7 +382,6 @@ private Recording voiceRecorder;
 	private int[] emoImages1;
 	private ImageView pageDot0;
 	private ImageView pageDot1;
-	private EditText inputText;
 	private ImageView pageDot2;
 	private GridView emoGrid2;
 	private String[] emoNames2;
@@ -411,7 +406,7 @@ private Recording voiceRecorder;
 			listItems.add(listItem);
 		}
 
-		SimpleAdapter simpleAdapter = new SimpleAdapter(appContext, listItems,
+		SimpleAdapter simpleAdapter = new SimpleAdapter(context, listItems,
 				R.layout.emotion, new String[] { "image" },
 				new int[] { R.id.emoImage });
 		emoGrid1.setAdapter(simpleAdapter);
@@ -424,7 +419,7 @@ private Recording voiceRecorder;
 					int position, long id) {
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages1[position 
 						% emoImages1.length]);
-				ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
+				ImageSpan imageSpan = new ImageSpan(context, bitmap);
 				String str = emoNames1[position];
 				SpannableString spannableString = new SpannableString(str);
 				spannableString.setSpan(imageSpan, 0, emoNames1[position]
@@ -511,7 +506,7 @@ private Recording voiceRecorder;
 					listItems.add(listItem);
 				}
 
-				SimpleAdapter simpleAdapter = new SimpleAdapter(appContext, listItems,
+				SimpleAdapter simpleAdapter = new SimpleAdapter(context, listItems,
 						R.layout.emotion, new String[] { "image" }, new int[] { R.id.emoImage });
 				emoGrid2.setAdapter(simpleAdapter);
 				emoGrid2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -521,12 +516,12 @@ private Recording voiceRecorder;
 							int position, long id) {
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages2[position
 								% emoImages2.length]);
-						ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
+						ImageSpan imageSpan = new ImageSpan(context, bitmap);
 						String str = emoNames2[position];
 						SpannableString spannableString = new SpannableString(str);
 						spannableString.setSpan(imageSpan, 0, str.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						inputText.append(spannableString);
+						inputBox.append(spannableString);
 
 					}
 				});
@@ -549,7 +544,7 @@ private Recording voiceRecorder;
 					listItems3.add(listItem);
 				}
 
-				SimpleAdapter simpleAdapter3 = new SimpleAdapter(appContext, listItems3,
+				SimpleAdapter simpleAdapter3 = new SimpleAdapter(context, listItems3,
 						R.layout.emotion, new String[] { "image" }, new int[] { R.id.emoImage });
 				emoGrid3.setAdapter(simpleAdapter3);
 				emoGrid3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -559,12 +554,12 @@ private Recording voiceRecorder;
 							int position, long id) {
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages3[position
 								% emoImages3.length]);
-						ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
+						ImageSpan imageSpan = new ImageSpan(context, bitmap);
 						String str = emoNames3[position];
 						SpannableString spannableString = new SpannableString(str);
 						spannableString.setSpan(imageSpan, 0, str.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						inputText.append(spannableString);
+						inputBox.append(spannableString);
 
 					}
 				});
@@ -586,7 +581,7 @@ private Recording voiceRecorder;
 					listItems4.add(listItem);
 				}
 
-				SimpleAdapter simpleAdapter4 = new SimpleAdapter(appContext,
+				SimpleAdapter simpleAdapter4 = new SimpleAdapter(context,
 						 listItems4,
 						R.layout.emotion, new String[] { "image" },
 						new int[] { R.id.emoImage });
@@ -598,12 +593,12 @@ private Recording voiceRecorder;
 							int position, long id) {
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), emoImages4[position
 								% emoImages4.length]);
-						ImageSpan imageSpan = new ImageSpan(appContext, bitmap);
+						ImageSpan imageSpan = new ImageSpan(context, bitmap);
 						String str = emoNames4[position];
 						SpannableString spannableString = new SpannableString(str);
 						spannableString.setSpan(imageSpan, 0, str.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						inputText.append(spannableString);
+						inputBox.append(spannableString);
 
 					}
 				});
