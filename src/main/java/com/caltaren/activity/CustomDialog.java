@@ -128,9 +128,9 @@ public class CustomDialog extends Dialog {
 			ImageView shareImage = ((ImageView) layout.findViewById(R.id.shareImage));
 			// If screenshot.png is missing or unreadable, decodeFile returns null and the image
 			// view is left empty.
-			String sdDir = Environment.getExternalStorageDirectory()
+			String screenshotPath = Environment.getExternalStorageDirectory()
 					+ "/screenshot.png";
-			Bitmap bit = BitmapFactory.decodeFile(sdDir);
+			Bitmap bit = BitmapFactory.decodeFile(screenshotPath);
 			shareImage.setImageBitmap(bit);// 设置Bitmap图片
 			
 			// set the dialog message
@@ -141,9 +141,9 @@ public class CustomDialog extends Dialog {
 			}
 			// set the positive btn
 			if (positiveButtonClickListener != null) {
-				Button comfirm = (Button) layout
+				Button confirm = (Button) layout
 						.findViewById(R.id.comfirm);
-				comfirm.setOnClickListener(new View.OnClickListener() {
+				confirm.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);

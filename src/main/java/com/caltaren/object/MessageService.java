@@ -37,10 +37,10 @@ public class MessageService {
 	/**
 	 * 根据ID获取一条历史消息
 	 * */
-	public Cursor getMsgById(Integer Id) {
+	public Cursor getMsgById(Integer id) {
 		SQLiteDatabase db = sqlite.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from message where id=?",
-				new String[] { Id.toString() });
+				new String[] { id.toString() });
 		return cursor;
 	}
 	
