@@ -18,7 +18,6 @@ public class ImageFileCache {
 
 	private File getFile(String key) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "caltaren/images");
-		dir.mkdirs();
 		return new File(dir, key.replaceAll("[^\\w.]", "_"));
 	}
 
@@ -38,8 +37,10 @@ public class ImageFileCache {
 	}
 
 	public void saveBitmap(Bitmap bitmap, String key) {
+		File file = getFile(key);
+		file.getParentFile().mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(getFile(key));
+			FileOutputStream out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		} catch (IOException e) {
